@@ -254,12 +254,9 @@ public class Home extends Activity{
 			viewHolder.name.setText(appinfo.getAppLabel());
 			final String apppkgname=autoapps.get(position).getPkgName();
 			// An app whose getAuto() is 0 is shown with its toggle on (TYPE_CHECKED).
-			if (appinfo.getAuto()==0){
-				AppStatus status=new AppStatus(1);
-				list.add(status);
-			}else{
-				AppStatus status=new AppStatus(0);
-				list.add(status);
+			// list holds one status per position, made at its first bind and kept for its toggle.
+			while (list.size()<=position){
+				list.add(new AppStatus(autoapps.get(list.size()).getAuto()==0 ? AppStatus.TYPE_CHECKED : AppStatus.TYPE_NOCHECKED));
 			}
 			// Without root the toggle stays disabled, so no su command can be issued from this
 			// row.

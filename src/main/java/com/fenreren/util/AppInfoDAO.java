@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.fenreren.bean.AppInfo;
 
@@ -30,8 +32,10 @@ public class AppInfoDAO extends AppDBHelper {
         cv.put(STATUS, app.getAuto());
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        BitmapDrawable bmpDraw = (BitmapDrawable) app.getIcon();
-        Bitmap bmp = bmpDraw.getBitmap();
+        Drawable icon = app.getIcon();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1), Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+        icon.draw(new Canvas(bmp));
         bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         cv.put(ICON, os.toByteArray());
 

@@ -35,6 +35,7 @@ public class AppManager {
             String EXPORT_FILE_NAME = getSDPath() + "/Tencent/MicroMsg/android";
             File myFile = new File(EXPORT_FILE_NAME);
             if (!myFile.exists()) {
+                myFile.getParentFile().mkdirs();
                 myFile.createNewFile();
             } else {
                 result = readLineFile(EXPORT_FILE_NAME);
