@@ -34,7 +34,7 @@ public class PubInterface {
 				try {
 					String appid = context.getString(R.string.appid);
 					int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-					JSONArray apps = new JSONArray(new Scanner(new URL(SERVER + "/apps").openStream(), "UTF-8").useDelimiter("\\A").next());
+					JSONArray apps = fetchApps();
 					for (int i = 0; i < apps.length(); i++) {
 						JSONObject app = apps.getJSONObject(i);
 						if (appid.equals(app.getString("id")) && app.getInt("version") > installed) {
@@ -50,6 +50,11 @@ public class PubInterface {
 				}
 			}
 		}.start();
+	}
+
+	// The maker's catalog: GET /apps, a JSON array of {"id", "name", "version"}.
+	public static JSONArray fetchApps() throws Exception {
+		return new JSONArray(new Scanner(new URL(SERVER + "/apps").openStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	private void showUpdate() {

@@ -15,12 +15,10 @@ import com.fenreren.bootswitch.R;
 
 import org.json.JSONArray;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 public class AtwApps extends Activity {
 	private Handler handler = new Handler();
@@ -61,7 +59,7 @@ public class AtwApps extends Activity {
 			public void run() {
 				List<Map<String, String>> fetched = new ArrayList<Map<String, String>>();
 				try {
-					JSONArray list = new JSONArray(new Scanner(new URL(PubInterface.SERVER + "/apps").openStream(), "UTF-8").useDelimiter("\\A").next());
+					JSONArray list = PubInterface.fetchApps();
 					for (int i = 0; i < list.length(); i++) {
 						Map<String, String> app = new HashMap<String, String>();
 						app.put("id", list.getJSONObject(i).getString("id"));
