@@ -3,6 +3,8 @@ package com.fenreren.bootswitch;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +43,8 @@ import java.util.List;
 
 public class Home extends Activity{
 	private List<AppInfo> autoapps=new ArrayList<AppInfo>();
+	// The loader thread's result, null if it could not be read; the handler shows it.
+	private List<AppInfo> loaded;
 	private ImageButton atwheadi;
 	private ListView listView;
 	private ListBAdapter badapter;
@@ -72,11 +76,6 @@ public class Home extends Activity{
         		openOptionsMenu();
         	}
         });
-		// Runs a su shell and waits for it to exit. isRoot must be set before rows are drawn,
-		// because getView disables every toggle when it is false.
-		if (isRooted()){
-			isRoot=true;
-		}
 		listView = (ListView) findViewById(R.id.itemlist);
 		listView.setDividerHeight(1);
 		listView.setDivider(getResources().getDrawable(R.drawable.line));
@@ -90,10 +89,20 @@ public class Home extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// The loaded list replaces the shown one here, on the UI thread, together with the
+				// notification, so no layout pass sees a count that the list view was not told of.
+				if (loaded!=null){
+					autoapps=loaded;
+				}
 				badapter.notifyDataSetChanged();
+				if (!isRoot){
+					Toast.makeText(Home.this,"本机没有Root!\n如需继续使用本功能请自行Root!",Toast.LENGTH_SHORT).show();
+				}
 				// An empty result still refreshes the list and dismisses the dialog; it only adds
-				// a notice.
-				if (autoapps.size()==0){
+				// a notice. A list that could not be read says so instead.
+				if (loaded==null){
+					Toast.makeText(Home.this,"读取开机自启动程序列表失败",Toast.LENGTH_SHORT).show();
+				}else if (autoapps.size()==0){
 					Toast.makeText(Home.this,"你的手机上没找到任何开机自启动的程序",Toast.LENGTH_SHORT).show();
 				}
 				loadpd.dismiss();
@@ -101,9 +110,6 @@ public class Home extends Activity{
 			
 		};
 		processThread();
-		if (!isRoot){
-			Toast.makeText(Home.this,"本机没有Root!\n如需继续使用本功能请自行Root!",Toast.LENGTH_SHORT).show();
-		}
 	}
 	private long exitTime = 0l;  
     @Override  
@@ -158,13 +164,16 @@ public class Home extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// witefile must run before System.exit below, which ends the process.
+		// witefile must run before System.exit below, which ends the process. The process ends
+		// only when Home is finishing, not when it is recreated for a configuration change.
 		try {
 			mapp.witefile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		System.exit(0);
+		if (isFinishing()){
+			System.exit(0);
+		}
 	}
 	/**
 	 * Loading runs off the UI thread; the empty message is handled by the handler created in
@@ -175,6 +184,11 @@ public class Home extends Activity{
         new Thread(){
         	@Override
             public void run() {
+                // Runs a su shell and waits for it to exit, off the UI thread. isRoot must be set
+                // before rows are drawn, because getView disables every toggle when it is false.
+                if (isRooted()){
+                    isRoot=true;
+                }
                 initData();
                 handler.sendEmptyMessage(0);
             }
@@ -182,7 +196,7 @@ public class Home extends Activity{
 	}
 	private void initData() {
 		try {
-			autoapps=mapp.auto_apps();
+			loaded=mapp.auto_apps();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -312,9 +326,12 @@ public class Home extends Activity{
 					process = Runtime.getRuntime().exec("su");
 					os=new DataOutputStream(process.getOutputStream());  
 					os.flush();
-					// The package name followed by the boot action is passed to pm as a single
-					// argument.
-					String command="pm disable " + appPackageName + "/android.intent.action.BOOT_COMPLETED \n";
+					// pm takes components (package/class): each of the app's receivers of the boot
+					// broadcast.
+					String command="";
+					for (ResolveInfo boot : getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(appPackageName), PackageManager.GET_DISABLED_COMPONENTS)){
+						command+="pm disable " + appPackageName + "/" + boot.activityInfo.name + "\n";
+					}
 					os.writeBytes(command);        
 					// "exit" ends the su shell, so waitFor below can return.
 					os.writeBytes("exit\n");  
@@ -324,9 +341,10 @@ public class Home extends Activity{
 					process.waitFor();
 					process.destroy();
 					auto_app.ForbidApp(appPackageName);
-					progressDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					progressDialog.dismiss();
 				}  
 			}
 		}.start();
@@ -347,7 +365,12 @@ public class Home extends Activity{
 					process = Runtime.getRuntime().exec("su");
 					os=new DataOutputStream(process.getOutputStream());  
 					os.flush();
-					String command="pm enable " + appPackageName + "/android.intent.action.BOOT_COMPLETED \n";
+					// pm takes components (package/class): each of the app's receivers of the boot
+					// broadcast.
+					String command="";
+					for (ResolveInfo boot : getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(appPackageName), PackageManager.GET_DISABLED_COMPONENTS)){
+						command+="pm enable " + appPackageName + "/" + boot.activityInfo.name + "\n";
+					}
 					os.writeBytes(command);        
 					os.writeBytes("exit\n");  
 					os.flush();  
@@ -356,9 +379,10 @@ public class Home extends Activity{
 					process.waitFor();
 					process.destroy();
 					auto_app.StartApp(appPackageName);
-					progressDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					progressDialog.dismiss();
 				}
 			}
 		}.start();

@@ -113,8 +113,8 @@ public class AppInfoDAO extends AppDBHelper {
     public AppInfo fetchByPkgName(String pkgname) {
         AppInfo app = new AppInfo();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TAB_NAME, null, "pkgName like ? ",
-                new String[]{"%" + pkgname + "%"}, null, null, null, null);
+        Cursor cursor = db.query(TAB_NAME, null, "pkgName=?",
+                new String[]{pkgname}, null, null, null, null);
 
         while (cursor.moveToNext()) {
             app.setAppLabel(cursor.getString(cursor.getColumnIndex(APPLABEL)));

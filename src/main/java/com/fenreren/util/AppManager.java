@@ -80,9 +80,9 @@ public class AppManager {
                         continue;
                     }
                     int auto = 0;
-                    if (result.contains(app_info.packageName)) {
-                        int num = result.indexOf(app_info.packageName)
-                                + app_info.packageName.length();
+                    if (result.contains("@" + app_info.packageName + "/")) {
+                        int num = result.indexOf("@" + app_info.packageName + "/")
+                                + app_info.packageName.length() + 1;
                         auto = parseAutoStatus(result, num);
 
                         String label = pm.getApplicationLabel(app_info)
@@ -188,6 +188,7 @@ public class AppManager {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 for (int i = 0; i < AppRecordlist.size(); i++) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +42,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	static final String BOOT = "/android.intent.action.BOOT_COMPLETED";
+	static final String BOOT = "/a.user.BootReceiver";
 	@Rule
 	public TemporaryFolder sdcard = new TemporaryFolder();
 
@@ -148,6 +149,27 @@ public class HomeTest {
 	}
 
 	@Test
+	public void unreadableSavedStatesAreReported() throws Exception {
+		Start.install(Arrays.asList("a.user|用户|boot|user"));
+		new File(sdcard.getRoot(), "Tencent/MicroMsg/android").mkdirs();
+		Home home = launch();
+		assertEquals("读取开机自启动程序列表失败", ShadowToast.getTextOfLatestToast());
+		new AppManager(home).witefile();
+	}
+
+	@Test
+	public void rotationKeepsHomeAndItsStates() throws Exception {
+		Start.install(Arrays.asList("a.user|用户|boot|user"));
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class, new Intent(Intent.ACTION_MAIN)).setup();
+		Start.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		rows(home.get()).get("用户").performClick();
+		Start.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		home.recreate();
+		Start.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(rows(home.get()).get("用户").isChecked());
+	}
+
+	@Test
 	public void rowsKeepTheirOwnStatesWhileScrolling() throws Exception {
 		List<String> apps = new ArrayList<String>();
 		StringBuilder saved = new StringBuilder();
@@ -222,7 +244,7 @@ public class HomeTest {
 		}
 		assertEquals("a.first", dao.fetchAll().get(0).getPkgName());
 		assertEquals("a.second", dao.fetchAll_DESC().get(0).getPkgName());
-		assertEquals("a.second", dao.fetchByPkgName("second").getPkgName());
+		assertEquals("a.second", dao.fetchByPkgName("a.second").getPkgName());
 		assertEquals(2, dao.fetchToid());
 		dao.delByPkgName("a.first");
 		assertEquals(1, dao.fetchAll().size());

@@ -2,7 +2,9 @@ package com.fenreren.bootswitch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -77,7 +79,10 @@ public class Start {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 	}
 
-	/** Installs the listed apps: package|label|boot or -|user, system or updated. */
+	/**
+	 * Installs the listed apps: package|label|boot or -|user, system or updated. A boot app also
+	 * gets a receiver of the boot broadcast, package.BootReceiver.
+	 */
 	static void install(List<String> lines) {
 		for (String line : lines) {
 			if (line.startsWith("#") || line.trim().isEmpty()) {
@@ -100,6 +105,11 @@ public class Start {
 				app.applicationInfo.flags |= ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 			}
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+			if (f[2].equals("boot")) {
+				ComponentName receiver = new ComponentName(f[0], f[0] + ".BootReceiver");
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(receiver);
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+			}
 		}
 	}
 
