@@ -312,6 +312,17 @@ public class Home extends Activity{
 	//listItemEnd
 	//自启动控制
 	/**
+	 * pm takes components (package/class): one "pm disable|enable" line for each of the app's
+	 * receivers of the boot broadcast.
+	 */
+	private String pmCommand(String action, String appPackageName) {
+		String command="";
+		for (ResolveInfo boot : getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(appPackageName), PackageManager.GET_DISABLED_COMPONENTS)){
+			command+="pm " + action + " " + appPackageName + "/" + boot.activityInfo.name + "\n";
+		}
+		return command;
+	}
+	/**
 	 * 关闭自启动
 	 */
 	public void closeAutoStartApp(final String appPackageName) {
@@ -326,12 +337,7 @@ public class Home extends Activity{
 					process = Runtime.getRuntime().exec("su");
 					os=new DataOutputStream(process.getOutputStream());  
 					os.flush();
-					// pm takes components (package/class): each of the app's receivers of the boot
-					// broadcast.
-					String command="";
-					for (ResolveInfo boot : getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(appPackageName), PackageManager.GET_DISABLED_COMPONENTS)){
-						command+="pm disable " + appPackageName + "/" + boot.activityInfo.name + "\n";
-					}
+					String command=pmCommand("disable", appPackageName);
 					os.writeBytes(command);        
 					// "exit" ends the su shell, so waitFor below can return.
 					os.writeBytes("exit\n");  
@@ -365,12 +371,7 @@ public class Home extends Activity{
 					process = Runtime.getRuntime().exec("su");
 					os=new DataOutputStream(process.getOutputStream());  
 					os.flush();
-					// pm takes components (package/class): each of the app's receivers of the boot
-					// broadcast.
-					String command="";
-					for (ResolveInfo boot : getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(appPackageName), PackageManager.GET_DISABLED_COMPONENTS)){
-						command+="pm enable " + appPackageName + "/" + boot.activityInfo.name + "\n";
-					}
+					String command=pmCommand("enable", appPackageName);
 					os.writeBytes(command);        
 					os.writeBytes("exit\n");  
 					os.flush();  
