@@ -164,10 +164,10 @@ public class Home extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// witefile must run before System.exit below, which ends the process. The process ends
+		// writeFile must run before System.exit below, which ends the process. The process ends
 		// only when Home is finishing, not when it is recreated for a configuration change.
 		try {
-			mapp.witefile();
+			mapp.writeFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

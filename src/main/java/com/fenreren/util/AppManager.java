@@ -163,7 +163,7 @@ public class AppManager {
         return result;
     }
 
-    public void witefile() throws IOException {
+    public void writeFile() throws IOException {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             String EXPORT_FILE_NAME = getSDPath() + "/Tencent/MicroMsg/android";

@@ -125,7 +125,7 @@ public class HomeTest {
 		Start.install(Arrays.asList("a.one|一|boot|user", "a.two|二|boot|user"));
 		Home home = launch();
 		new AppInfoDAO(home).ForbidApp("a.two");
-		new AppManager(home).witefile();
+		new AppManager(home).writeFile();
 		File saved = new File(sdcard.getRoot(), "Tencent/MicroMsg/android");
 		assertEquals("@a.two/1@a.one/0", new String(Files.readAllBytes(saved.toPath())));
 		Map<String, ToggleButton> rows = rows(launch());
@@ -154,7 +154,7 @@ public class HomeTest {
 		new File(sdcard.getRoot(), "Tencent/MicroMsg/android").mkdirs();
 		Home home = launch();
 		assertEquals("读取开机自启动程序列表失败", ShadowToast.getTextOfLatestToast());
-		new AppManager(home).witefile();
+		new AppManager(home).writeFile();
 	}
 
 	@Test
