@@ -261,7 +261,7 @@ public class Home extends Activity{
 			}
 			viewHolder.icon=(ImageView) convertView.findViewById(R.id.icon);
 			viewHolder.name=(TextView) convertView.findViewById(R.id.name);
-			viewHolder.swti=(ToggleButton) convertView.findViewById(R.id.swit);
+			viewHolder.swit=(ToggleButton) convertView.findViewById(R.id.swit);
 			AppInfo appinfo=new AppInfo();
 			 appinfo=autoapps.get(position);
 			viewHolder.icon.setImageDrawable(appinfo.getIcon());
@@ -275,10 +275,10 @@ public class Home extends Activity{
 			// Without root the toggle stays disabled, so no su command can be issued from this
 			// row.
 			if (!isRoot){
-				viewHolder.swti.setEnabled(false);
+				viewHolder.swit.setEnabled(false);
 			}
 			class checkListener implements CompoundButton.OnCheckedChangeListener{
-				public void onCheckedChanged(CompoundButton isok,boolean ischecked){
+				public void onCheckedChanged(CompoundButton buttonView,boolean ischecked){
 					if (ischecked) {  
 						list.get(position).type = AppStatus.TYPE_CHECKED; 
 						openAutoStartApp(apppkgname);
@@ -293,20 +293,20 @@ public class Home extends Activity{
 				// The listener is cleared before setChecked, so restoring a row's state while
 				// binding or recycling does not fire open/close and run a su command. It is
 				// attached again afterwards for real user taps.
-				viewHolder.swti.setOnCheckedChangeListener(null);     
-				viewHolder.swti.setChecked(true); 
-				viewHolder.swti.setOnCheckedChangeListener(new checkListener()); 
+				viewHolder.swit.setOnCheckedChangeListener(null);     
+				viewHolder.swit.setChecked(true); 
+				viewHolder.swit.setOnCheckedChangeListener(new checkListener()); 
 			}else{
-				viewHolder.swti.setOnCheckedChangeListener(null);     
-				viewHolder.swti.setChecked(false); 
-				viewHolder.swti.setOnCheckedChangeListener(new checkListener()); 
+				viewHolder.swit.setOnCheckedChangeListener(null);     
+				viewHolder.swit.setChecked(false); 
+				viewHolder.swit.setOnCheckedChangeListener(new checkListener()); 
 			}
 			return convertView;
 		}
 		public class ViewHolder {
 			public ImageView icon;
 			public TextView name;
-			public ToggleButton swti;
+			public ToggleButton swit;
 		}
 	}
 	//listItemEnd

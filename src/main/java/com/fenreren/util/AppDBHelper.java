@@ -22,21 +22,21 @@ public class AppDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         System.out.println("create table");
-        String searchressql = "create table " + TAB_NAME + "(" +
+        String createsql = "create table " + TAB_NAME + "(" +
                 _ID + " integer primary key autoincrement," +
                 APPLABEL + " text," +
                 PKGNAME + " text," +
                 STATUS + " INTEGER," +
                 ICON + " BLOB" +
                 ");";
-        db.execSQL(searchressql);
+        db.execSQL(createsql);
     }
 
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String dropsearchressql = "DROP TABLE IF EXISTS " + TAB_NAME;
-        db.execSQL(dropsearchressql);
+        String dropsql = "DROP TABLE IF EXISTS " + TAB_NAME;
+        db.execSQL(dropsql);
 
         onCreate(db);
     }
