@@ -36,8 +36,6 @@ import com.fenreren.util.AppManager;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,13 +68,13 @@ public class Home extends Activity{
 		ActivityManager.getScreenManager().pushActivity(this);
 		new PubInterface(this).startInnerWork();
 		PubUtils.isiamim(this);
-		atwheadi=(ImageButton)findViewById(R.id.atwheadi);
+		atwheadi=findViewById(R.id.atwheadi);
 		atwheadi.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		openOptionsMenu();
         	}
         });
-		listView = (ListView) findViewById(R.id.itemlist);
+		listView = findViewById(R.id.itemlist);
 		listView.setDividerHeight(1);
 		listView.setDivider(getResources().getDrawable(R.drawable.line));
 		listView.setCacheColorHint(0);
@@ -204,14 +202,10 @@ public class Home extends Activity{
 	}
 	// Root判断 
 	public DataInputStream Terminal(String command) throws Exception {
-		Process process;
-		process = Runtime.getRuntime().exec("su"); //切换到root帐号
-		OutputStream outstream = process.getOutputStream(); 
-		DataOutputStream DOPS = new DataOutputStream(outstream); 
-		InputStream instream = process.getInputStream(); 
-		final DataInputStream DIPS = new DataInputStream(instream); 
-        String temp = command + "\n";
-        DOPS.writeBytes(temp); 
+		Process process = Runtime.getRuntime().exec("su"); //切换到root帐号
+		DataOutputStream DOPS = new DataOutputStream(process.getOutputStream()); 
+		final DataInputStream DIPS = new DataInputStream(process.getInputStream()); 
+        DOPS.writeBytes(command + "\n"); 
         DOPS.flush(); 
         DOPS.writeBytes("exit\n"); 
         DOPS.flush(); 
@@ -259,11 +253,10 @@ public class Home extends Activity{
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.icon=(ImageView) convertView.findViewById(R.id.icon);
-			viewHolder.name=(TextView) convertView.findViewById(R.id.name);
-			viewHolder.swit=(ToggleButton) convertView.findViewById(R.id.swit);
-			AppInfo appinfo=new AppInfo();
-			 appinfo=autoapps.get(position);
+			viewHolder.icon=convertView.findViewById(R.id.icon);
+			viewHolder.name=convertView.findViewById(R.id.name);
+			viewHolder.swit=convertView.findViewById(R.id.swit);
+			AppInfo appinfo=autoapps.get(position);
 			viewHolder.icon.setImageDrawable(appinfo.getIcon());
 			viewHolder.name.setText(appinfo.getAppLabel());
 			final String apppkgname=autoapps.get(position).getPkgName();

@@ -134,7 +134,7 @@ public class AppInfoDAO extends AppDBHelper {
     public void delByPkgName(String pkgname) {
         SQLiteDatabase db = getWritableDatabase();
         try {
-            db.delete(TAB_NAME, PKGNAME + "=?", new String[]{String.valueOf(pkgname)});
+            db.delete(TAB_NAME, PKGNAME + "=?", new String[]{pkgname});
         } catch (Exception e) {
         }
         db.close();

@@ -45,7 +45,6 @@ public class AppManager {
         PackageManager pm;
         ApplicationInfo app_info;
         List<ApplicationInfo> packages;
-        List<AppInfo> apps;
         List<AppInfo> appInfos = new ArrayList<AppInfo>();
 
         pm = context.getPackageManager();
@@ -53,8 +52,6 @@ public class AppManager {
         packages = pm.getInstalledApplications(0);
         Iterator<ApplicationInfo> appInfoIterator;
 
-        apps = new ArrayList<AppInfo>();
-        appInfos = new ArrayList<AppInfo>();
         appInfoIterator = packages.iterator();
 
         AppInfoDAO auto_app = new AppInfoDAO(context);
@@ -208,7 +205,7 @@ public class AppManager {
     public static String getSDPath() {
         String sdPath = "";
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             sdPath = Environment.getExternalStorageDirectory().toString();
         }
