@@ -41,6 +41,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		PHONE.mkdirs();
 		File unrooted = new File(PHONE, "unrooted");
 		unrooted.delete();
 		if ("no".equals(System.getProperty("phone.root"))) {
