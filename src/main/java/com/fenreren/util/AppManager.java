@@ -77,8 +77,9 @@ public class AppManager {
                         continue;
                     }
                     int auto = 0;
-                    if (result.contains("@" + app_info.packageName + "/")) {
-                        int num = result.indexOf("@" + app_info.packageName + "/")
+                    String saved = "@" + app_info.packageName + "/";
+                    if (result.contains(saved)) {
+                        int num = result.indexOf(saved)
                                 + app_info.packageName.length() + 1;
                         auto = parseAutoStatus(result, num);
 

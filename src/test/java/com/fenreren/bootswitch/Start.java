@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +86,7 @@ public class Start {
 	 * gets a receiver of the boot broadcast, package.BootReceiver.
 	 */
 	static void install(List<String> lines) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		for (String line : lines) {
 			if (line.startsWith("#") || line.trim().isEmpty()) {
 				continue;
@@ -105,11 +107,11 @@ public class Start {
 			if (f[3].equals("updated")) {
 				app.applicationInfo.flags |= ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 			}
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+			pm.installPackage(app);
 			if (f[2].equals("boot")) {
 				ComponentName receiver = new ComponentName(f[0], f[0] + ".BootReceiver");
-				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(receiver);
-				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+				pm.addReceiverIfNotPresent(receiver);
+				pm.addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
 			}
 		}
 	}
